@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
@@ -355,7 +356,10 @@ public class FormView implements IListView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** beforeDoOperation may cancel; then the standard operation runs (save stores the data) and afterDoOperation follows. */
+    /**
+     * beforeDoOperation may cancel; then the standard operation runs (save stores the data, a "newentry" operation adds
+     * a focused, selected row to its "entry") and afterDoOperation follows.
+     */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(operateKey, option));
@@ -374,6 +378,13 @@ public class FormView implements IListView {
             if ("save".equals(operateKey)) {
                 DataStore.save(model.getDataEntity());
                 model.setDataChanged(false);
+            }
+            JSONArray ops = type == null ? null : type.getMetadata().getJSONArray("operations");
+            for (int i = 0; ops != null && i < ops.size(); i++) {
+                JSONObject op = ops.getJSONObject(i);
+                if (operateKey.equals(op.getString("key")) && "newentry".equals(op.getString("type"))) {
+                    selectRows(op.getString("entry"), model.createNewEntryRow(op.getString("entry")));
+                }
             }
             pks.add(model.getDataEntity().getPkValue());
         }

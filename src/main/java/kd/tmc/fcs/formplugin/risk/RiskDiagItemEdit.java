@@ -276,14 +276,15 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
     }
 
     /**
-     * Same as the three-argument version, but also presets parambill; used only for the customfact
-     * rows so that they point at the application bill loaded in handleCustomfactVisible.
+     * Same as the three-argument version, but also presets and locks parambill; used only for the
+     * customfact rows so that they point at the application bill loaded in handleCustomfactVisible.
      */
     private void addParamEntry(DynamicObjectCollection paramEntry, String param,String paramInfo,DynamicObject appbill) {
         DynamicObject addNew = paramEntry.addNew();
         addNew.set("param",param);
         addNew.set("paraminfo",paramInfo);
         addNew.set("parambill",appbill);
+        this.getView().setEnable(false, paramEntry.size() - 1, "parambill");
     }
 
     @Override

@@ -460,8 +460,8 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
 
     /**
      * Writes one configuration result into the given row; the operation name fills both taskname
-     * and operatename. When operParam is absent or empty, the two parameter fields are not
-     * written, and the row's parameter label and field are hidden.
+     * and operatename. When operParam is absent or empty, the two parameter fields are
+     * cleared, and the row's parameter label and field are hidden.
      */
     private void setTask(Map<String, Object> returnMap, int index) {
         String operName = (String) returnMap.get("operatename");
@@ -478,6 +478,8 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
             this.getModel().setValue("paramsetting", getParamSetting(operNameParam), index);
             this.getModel().setValue("paramcontent_tag", JSONObject.toJSONString(convertOperParam(operParam)), index);
         } else {
+            this.getModel().setValue("paramsetting", null, index);
+            this.getModel().setValue("paramcontent_tag", null, index);
             CardEntry entry = (CardEntry) this.getControl("taskentry");
             entry.setChildVisible(false, index, "labelap1", "paramsetting");
         }

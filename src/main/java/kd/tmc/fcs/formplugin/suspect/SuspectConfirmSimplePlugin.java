@@ -203,6 +203,7 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
             Set<Object> suspectBillIds = suspectBills.stream().map(s -> s.getLong("id")).collect(Collectors.toSet());
             String suspectBillIdsString = suspectBillIds.stream().map(Object::toString).collect(Collectors.joining(","));
             getModel().setValue("supectbillid_tag", suspectBillIdsString);
+            getView().getPageCache().put(SUSPECTDATA, suspectBillIdsString);
             // The page cache holds strings only, so the maps are serialized to Base64.
             // showSuspectDataFormAfterClick deserializes the result map on every card click.
             getView().getPageCache().put(BILLIDANDNUMBER, SerializationUtils.serializeToBase64(billIdAndNumber));
