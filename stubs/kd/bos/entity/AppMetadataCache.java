@@ -9,7 +9,7 @@ public class AppMetadataCache {
     public static AppInfo getAppInfo(String appNumber) {
         for (DynamicObject app : DataStore.rows("bos_devportal_bizapp")) {
             if (appNumber.equals(app.getString("number"))) {
-                return new AppInfo(app.getString("id"), appNumber);
+                return new AppInfo(app.getString("id"));
             }
         }
         return null;

@@ -4,7 +4,6 @@ package kd.bos.form;
 public class OpenStyle {
     private ShowType showType;
     private String targetKey;
-    private StyleCss inlineStyleCss;
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
@@ -23,6 +22,5 @@ public class OpenStyle {
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -7,7 +7,6 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean multiSelect;
-    private boolean lookUp;
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
@@ -30,11 +29,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
     }
 
     public void setShowTitle(boolean showTitle) {

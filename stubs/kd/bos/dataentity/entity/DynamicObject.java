@@ -58,10 +58,6 @@ public class DynamicObject implements Serializable {
         values.put(key, value);
     }
 
-    public boolean containsProperty(String key) {
-        return values.containsKey(key);
-    }
-
     public String getString(String key) {
         Object value = get(key);
         return value == null ? null : value.toString();

@@ -15,10 +15,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.type = type;
     }
 
-    public EntityType getDynamicObjectType() {
-        return type;
-    }
-
     /** Appends a row of this collection's type, with its defaults. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);

@@ -3,17 +3,8 @@ package kd.bos.entity.botp;
 
 /** A condition as the condition picker returns it in JSON. */
 public class CRCondition {
-    private String expression;
     private String exprDesc;
     private String exprTran;
-
-    public String getExpression() {
-        return expression;
-    }
-
-    public void setExpression(String expression) {
-        this.expression = expression;
-    }
 
     public String getExprDesc() {
         return exprDesc;

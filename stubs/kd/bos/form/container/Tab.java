@@ -19,10 +19,6 @@ public class Tab extends Control {
         view.getState().activeTabs.put(key, tabKey);
     }
 
-    public String getCurrentTab() {
-        return view.getState().activeTabs.get(key);
-    }
-
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
     }

@@ -20,8 +20,4 @@ public class Control {
     public void setMustInput(boolean mustInput) {
         view.getState().mustInput.put(key, mustInput);
     }
-
-    public boolean isMustInput() {
-        return Boolean.TRUE.equals(view.getState().mustInput.get(key));
-    }
 }

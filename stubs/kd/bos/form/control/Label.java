@@ -11,8 +11,4 @@ public class Label extends Control {
     public void setText(String text) {
         view.getState().labels.put(key, text);
     }
-
-    public String getText() {
-        return view.getState().labels.get(key);
-    }
 }

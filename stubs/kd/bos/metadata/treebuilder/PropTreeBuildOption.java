@@ -5,7 +5,6 @@ import java.util.Set;
 
 public class PropTreeBuildOption {
     private Class<?> propType;
-    private String currentEntity;
     private boolean includeChildEntity;
     private boolean includeEntryEntityAsKeyPrefix;
 
@@ -21,12 +20,8 @@ public class PropTreeBuildOption {
         return propType;
     }
 
+    /** The tree is built from the type handed to the builder. */
     public void setCurrentEntity(String currentEntity) {
-        this.currentEntity = currentEntity;
-    }
-
-    public String getCurrentEntity() {
-        return currentEntity;
     }
 
     public void setIncludeChildEntity(boolean includeChildEntity) {

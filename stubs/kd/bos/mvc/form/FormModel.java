@@ -86,23 +86,22 @@ public class FormModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         EntryType owner = owner(key);
-        int row = owner == null ? -1 : getEntryCurrentRowIndex(owner.getName());
-        set(owner == null ? data : currentRow(owner), key, value, row);
+        set(owner == null ? data : currentRow(owner), key, value);
     }
 
     @Override
     public void setValue(String key, Object value, int row) {
         EntryType owner = owner(key);
-        set(owner == null ? data : at(rows(owner), row), key, value, row);
+        set(owner == null ? data : at(rows(owner), row), key, value);
     }
 
     @Override
     public void setValue(String key, Object value, int row, int parentRow) {
-        set(at(subRows(owner(key), parentRow), row), key, value, row);
+        set(at(subRows(owner(key), parentRow), row), key, value);
     }
 
     /** Sets a converted value; only a real change marks the data changed and reaches the plug-ins. */
-    private void set(DynamicObject target, String key, Object value, int row) {
+    private void set(DynamicObject target, String key, Object value) {
         if (target == null) {
             return;
         }
@@ -116,7 +115,7 @@ public class FormModel implements IDataModel {
         target.set(key, newValue);
         dataChanged = true;
         if (prop != null) {
-            view.propertyChanged(new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(row, target, oldValue, newValue)}));
+            view.propertyChanged(new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(newValue)}));
         }
     }
 

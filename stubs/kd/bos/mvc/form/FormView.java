@@ -188,10 +188,6 @@ public class FormView implements IListView {
         return children;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** The rows a list view shows, under its filters. */
     public List<DynamicObject> getListRows() {
         return listRows;
