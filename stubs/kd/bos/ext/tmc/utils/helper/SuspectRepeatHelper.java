@@ -2,7 +2,6 @@
 package kd.bos.ext.tmc.utils.helper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,10 +49,6 @@ public class SuspectRepeatHelper {
             return suspectBills;
         }
         DeleteServiceHelper.delete(SuspectConfirmHelper.SUSPECT_BILL, new QFilter[]{new QFilter("id", "in", invalidIds)});
-        if (filter != null) {
-            return BusinessDataServiceHelper.load(SuspectConfirmHelper.SUSPECT_BILL, SELECT_FIELDS, filter.toArray());
-        }
-        return Arrays.stream(suspectBills).filter(b -> !invalidIds.contains(b.getPkValue()))
-                .toArray(DynamicObject[]::new);
+        return BusinessDataServiceHelper.load(SuspectConfirmHelper.SUSPECT_BILL, SELECT_FIELDS, filter.toArray());
     }
 }
