@@ -124,10 +124,11 @@ public class FormView implements IListView {
 
     /** Opens a form as the host does, without an opener. */
     public static FormView open(FormShowParameter parameter) {
-        return open(parameter, null);
+        return open(parameter, null, null);
     }
 
-    private static FormView open(FormShowParameter parameter, FormView parent) {
+    /** Opens a form under its opener; a copied data entity makes it a new record fired with afterCopyData. */
+    private static FormView open(FormShowParameter parameter, FormView parent, DynamicObject copied) {
         boolean isList = parameter instanceof ListShowParameter;
         String entity = isList ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
         MainEntityType type = EntityMetadataCache.find(entity);
@@ -139,7 +140,7 @@ public class FormView implements IListView {
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject stored = pk == null || type == null ? null : BusinessDataServiceHelper.loadSingle(pk, type.getName());
-        view.model = new FormModel(view, type, stored != null ? stored : new DynamicObject(type));
+        view.model = new FormModel(view, type, copied != null ? copied : stored != null ? stored : new DynamicObject(type));
         for (String name : pluginNames) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
@@ -163,7 +164,9 @@ public class FormView implements IListView {
             return view;
         }
         view.plugins.forEach(p -> {
-            if (stored != null) {
+            if (copied != null) {
+                p.afterCopyData(event);
+            } else if (stored != null) {
                 p.afterLoadData(event);
             } else {
                 p.afterCreateNewData(event);
@@ -261,7 +264,7 @@ public class FormView implements IListView {
     @Override
     public void showForm(FormShowParameter child) {
         state.shownForms.add(child);
-        children.add(open(child, this));
+        children.add(open(child, this, null));
     }
 
     @Override
@@ -354,7 +357,8 @@ public class FormView implements IListView {
 
     /**
      * beforeDoOperation may cancel; then the standard operation runs (save stores the data, a "newentry" operation adds
-     * a focused, selected row to its "entry") and afterDoOperation follows.
+     * a focused, selected row to its "entry", a "copy" operation opens the form on a copy with its id cleared) and
+     * afterDoOperation follows.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -375,12 +379,18 @@ public class FormView implements IListView {
                 DataStore.save(model.getDataEntity());
                 model.setDataChanged(false);
             }
-            JSONArray ops = type == null ? null : type.getMetadata().getJSONArray("operations");
-            for (int i = 0; ops != null && i < ops.size(); i++) {
-                JSONObject op = ops.getJSONObject(i);
-                if (operateKey.equals(op.getString("key")) && "newentry".equals(op.getString("type"))) {
-                    selectRows(op.getString("entry"), model.createNewEntryRow(op.getString("entry")));
-                }
+            JSONObject op = operation("key", operateKey);
+            if (op != null && "newentry".equals(op.getString("type"))) {
+                selectRows(op.getString("entry"), model.createNewEntryRow(op.getString("entry")));
+            } else if (op != null && "copy".equals(op.getString("type"))) {
+                DynamicObject copied = DataStore.copy(model.getDataEntity());
+                copied.set("id", 0L);
+                BillShowParameter copy = new BillShowParameter();
+                copy.setFormId(parameter.getFormId());
+                copy.setStatus(OperationStatus.ADDNEW);
+                copy.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+                state.shownForms.add(copy);
+                children.add(open(copy, this, copied));
             }
             pks.add(model.getDataEntity().getPkValue());
         }
@@ -388,6 +398,17 @@ public class FormView implements IListView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(this, operateKey, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** The form's first operation whose metadata attribute has this value. */
+    private JSONObject operation(String attribute, String value) {
+        JSONArray ops = type == null ? null : type.getMetadata().getJSONArray("operations");
+        for (int i = 0; ops != null && i < ops.size(); i++) {
+            if (value.equals(ops.getJSONObject(i).getString(attribute))) {
+                return ops.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     @Override
@@ -454,7 +475,10 @@ public class FormView implements IListView {
         plugins.forEach(p -> p.propertyChanged(args));
     }
 
-    /** A click: beforeClick may cancel, then click, both to the plug-ins that registered the key. */
+    /**
+     * A click: beforeClick may cancel, then click, both to the plug-ins that registered the key; then the operation
+     * whose metadata binds this "button" runs.
+     */
     public void click(String key) {
         Control control = getControl(key);
         List<AbstractFormPlugin> listeners = clickListeners.getOrDefault(key, Collections.emptyList());
@@ -463,10 +487,14 @@ public class FormView implements IListView {
         if (!before.isCancel()) {
             EventObject event = new EventObject(control);
             listeners.forEach(p -> p.click(event));
+            JSONObject op = operation("button", key);
+            if (op != null) {
+                invokeOperation(op.getString("key"));
+            }
         }
     }
 
-    /** A field edit: beforeFieldPostBack may cancel, then the value is set (row -1: the entry's current row). */
+    /** A field edit: beforeFieldPostBack may cancel, then the value is set (row -1: the entry's current row, else it is focused first). */
     public void edit(String key, Object value, int row) {
         BeforeFieldPostBackEvent before = new BeforeFieldPostBackEvent(this, key);
         plugins.forEach(p -> p.beforeFieldPostBack(before));
@@ -476,6 +504,7 @@ public class FormView implements IListView {
         if (row < 0) {
             model.setValue(key, value);
         } else {
+            focusRow(type.findOwner(key).getName(), row);
             model.setValue(key, value, row);
         }
     }
@@ -558,7 +587,7 @@ public class FormView implements IListView {
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, prop, list);
         new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(event));
         state.shownForms.add(list);
-        FormView child = open(list, this);
+        FormView child = open(list, this, null);
         child.f7Field = fieldKey;
         children.add(child);
         return child;

@@ -50,11 +50,11 @@ public class SuspectConfirmHelper {
     }
 
     /**
-     * The unconfirmed fcs_suspectbill rows of those bills of that entity (one flat row per suspect
+     * The fcs_suspectbill rows of those bills of that entity (one flat row per suspect
      * entry, with the caller's select list), keeping only rows whose suspect bill still exists.
      */
     public static DynamicObjectCollection getRealSuspectDatas(String billEntity, Set<Long> billIds, String selectFields) {
-        QFilter filter = new QFilter("billid", "in", billIds).and("billentity", "=", billEntity).and("confirm", "=", false);
+        QFilter filter = new QFilter("billid", "in", billIds).and("billentity", "=", billEntity);
         DynamicObjectCollection suspectDatas = QueryServiceHelper.query(SUSPECT_BILL, selectFields, new QFilter[]{filter});
         Map<String, Set<Long>> suspectIdsOfEntity = suspectDatas.stream()
                 .collect(Collectors.groupingBy(s -> Objects.toString(s.getString(SUSPECT_BILL_ENTITY), ""),

@@ -446,11 +446,11 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             getView().showTipNotification(ResManager.loadKDString("请先选择提示词。","FCS-D-382742","tmc-fcs-formplugin",new Object[0]));
             return;
         }
-        // Values already in use are always read from the first filterentry row: non-empty inparam
+        // Values already in use are read from the current filterentry row: non-empty inparam
         // values from paramentry for input, or non-empty outparam values from promptoutentry for
         // output; the list is passed as usedParams, and the variable name inparams holds either
         // kind.
-        DynamicObject currentFilterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(0);
+        DynamicObject currentFilterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(model.getEntryCurrentRowIndex("filterentry"));
         List<String> inparams = new ArrayList<>(0);
         if (isInput) {
             DynamicObjectCollection collection = currentFilterRow.getDynamicObjectCollection("paramentry");
@@ -710,10 +710,10 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         // 按照目标单据字段顺序排序
         allFields.sort(new FieldSeqComparator(destEntityType));
         String screenitem = (String) this.getModel().getValue("screenitem");
-        int rowIndex = 0;
 		// rowCount is taken before any rows are created, so the decision to add the score row
 		// depends only on the promptoutentry rows that existed before this call.
 		int rowCount = this.getModel().getEntryRowCount("promptoutentry");
+        int rowIndex = rowCount;
 		if(rowCount == 0 && ScreenItemEnum.TRADE_ONESELF.getValue().equals(screenitem)){
             allFieldCount += 1;
         }
@@ -726,8 +726,8 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         int row = this.getModel().getEntryCurrentRowIndex("filterentry");
         // 内规则必填字段
         if(rowCount == 0 && ScreenItemEnum.TRADE_ONESELF.getValue().equals(screenitem)){
-            // Values are written from index 0 of promptoutentry under the current filterentry row;
-            // the score row takes index 0 and the field rows follow it.
+            // Values are written from the first new promptoutentry row under the current filterentry
+            // row; the score row takes it and the field rows follow it.
             this.getModel().setValue("errorfield","score",rowIndex, row);
             this.getModel().setValue("errorfieldname", ResManager.loadKDString("评分","FCS-D-167374","tmc-fcs-formplugin",new Object[0]), rowIndex, row);
             rowIndex++;

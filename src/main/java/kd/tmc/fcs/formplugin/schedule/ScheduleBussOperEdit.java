@@ -461,7 +461,7 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
     /**
      * Writes one configuration result into the given row; the operation name fills both taskname
      * and operatename. When operParam is absent or empty, the two parameter fields are
-     * cleared, and the row's parameter label and field are hidden.
+     * cleared; the row's parameter label and field are shown only when it has parameters.
      */
     private void setTask(Map<String, Object> returnMap, int index) {
         String operName = (String) returnMap.get("operatename");
@@ -480,9 +480,9 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
         } else {
             this.getModel().setValue("paramsetting", null, index);
             this.getModel().setValue("paramcontent_tag", null, index);
-            CardEntry entry = (CardEntry) this.getControl("taskentry");
-            entry.setChildVisible(false, index, "labelap1", "paramsetting");
         }
+        CardEntry entry = (CardEntry) this.getControl("taskentry");
+        entry.setChildVisible(operParam != null && operParam.size() > 0, index, "labelap1", "paramsetting");
     }
 
     /**

@@ -162,6 +162,19 @@ public class RiskDiagItemEditTest {
     }
 
     @Test
+    public void storedItemPicksAndMapsOnTheCurrentFilterRow() {
+        FormView view = open("fcs_riskdiagitem", 1000000000002L);
+        view.rowClick("filterentry", 1);
+        view.edit("prompt", 3000000000001L);
+        view.click("inparam");
+        assertEquals(Arrays.asList("business"), params(view).get("usedParams"));
+        view.rowClick("filterentry", 0);
+        view.edit("aicheck", true);
+        assertEquals("errordesc,errordescdetail", col(view, "promptoutentry", "errorfield"));
+        assertEquals("x,", col(view, "promptoutentry", "outparam"));
+    }
+
+    @Test
     public void promptParamSelListsUnusedVariablesAndReturnsTheFirstSelected() {
         FormView in = open("fcs_promptparamsel", null, "promptId", 3000000000001L, "paramType", "input",
                 "usedParams", Arrays.asList("business"));
@@ -219,15 +232,13 @@ public class RiskDiagItemEditTest {
     @Test
     public void checkWayAndParamBillChangesResetRows() {
         FormView view = item("businessrelation");
-        view.focusRow("paramentry", 6);
-        view.edit("parambill", "BRC");
+        view.edit("parambill", "BRC", 6);
         assertEquals("relationlink.relationpath", view.getModel().getValue("paramfield", 6));
         assertFalse(view.isEnabled("paramfield", 6));
         view.edit("parambill", "BPAY");
         assertEquals(null, view.getModel().getValue("paramfield", 6));
         assertTrue(view.isEnabled("paramfield", 6));
-        view.focusRow("paramentry", 0);
-        view.edit("parambill", "BRC");
+        view.edit("parambill", "BRC", 0);
         assertEquals(null, view.getModel().getValue("paramfield", 0));
 
         view.edit("checkway", "content");
@@ -239,10 +250,8 @@ public class RiskDiagItemEditTest {
     }
 
     @Test
-    public void okChecksAiMappingsAndSaveReturnsTheId() {
+    public void okChecksAiMappingsThenSavesReturnsTheIdAndCloses() {
         FormView view = item("tradeoneself");
-        assertEquals("A", view.getModel().getValue("aitype"));
-        view.click("btnok");
         view.edit("aitype", "B");
         view.click("btnok");
         view.edit("inparam", "desc", 0);
@@ -252,9 +261,10 @@ public class RiskDiagItemEditTest {
         for (int i = 0; i < 3; i++) {
             view.edit("outparam", "score", i);
         }
+        assertFalse(view.getState().closed);
+        assertEquals(1, DataStore.rows("fcs_riskdiagitem").size());
         view.click("btnok");
         assertEquals(2, view.getState().notifications.size());
-        view.invokeOperation("save");
         Object id = view.getModel().getDataEntity().getPkValue();
         assertEquals(id, view.getState().returnData);
         assertTrue(view.getState().closed);

@@ -189,6 +189,9 @@ public class ScheduleBussOperEditTest {
         assertEquals(Arrays.asList("unaudit", "", ""), Arrays.asList(view.getModel().getValue("operatekey", 0),
                 view.getModel().getValue("paramsetting", 0), view.getModel().getValue("paramcontent_tag", 0)));
         assertFalse(view.isVisible("paramsetting", 0));
+        view.click("modifilap");
+        last(view).returnData("{\"index\":0,\"operatename\":\"审核\",\"operParam\":{\"k:L\":\"1\"},\"operParamName\":{\"k:L\":\"1\"}}");
+        assertTrue(view.isVisible("labelap1", 0) && view.isVisible("paramsetting", 0));
         view.click("deletetlap");
         assertEquals("submit", view.getModel().getValue("operatekey", 0));
     }

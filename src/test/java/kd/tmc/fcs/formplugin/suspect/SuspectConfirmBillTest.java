@@ -80,6 +80,9 @@ public class SuspectConfirmBillTest {
         DataStore.find("fcs_suspectconfirmbill", 3000000501L).set("billstatus", "A");
         assertEquals(SuspectConfirmHelper.getBeforSubmitWarnTips() + "|-", tips(bill()));
         DataStore.find("fcs_suspectconfirmbill", 3000000501L).set("billstatus", "C");
-        assertEquals("|-", tips(bill()));
+        DataStore.find("fcs_suspectbill", 3000000302L).set("confirm", true);
+        FormView audited = bill();
+        assertEquals("|-", tips(audited));
+        assertEquals("P2", audited.getChildren().get(0).getModel().getEntryEntity("bizcardentry").get(0).getString("bizbillno"));
     }
 }

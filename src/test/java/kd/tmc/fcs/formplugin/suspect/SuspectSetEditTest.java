@@ -68,6 +68,20 @@ public class SuspectSetEditTest {
     }
 
     @Test
+    public void copyIsANewUnchangedRecordKeepingOnlyAllowedLandingOperations() {
+        FormView view = open("fcs_suspectset", S1);
+        view.getModel().setValue("landingop", ",unaudit,audit,");
+        view.invokeOperation("copy");
+        FormView copy = view.getChildren().get(0);
+        assertEquals(OperationStatus.ADDNEW, copy.getFormShowParameter().getStatus());
+        assertEquals(0L, value(copy, "id"));
+        assertEquals(",audit,", value(copy, "landingop"));
+        assertEquals("审核", value(copy, "landingopname"));
+        assertEquals("S1", value(copy, "number"));
+        assertFalse(copy.getModel().getDataChanged());
+    }
+
+    @Test
     public void controlTypeDecidesRequiredFieldsAndClearsTheUnused() {
         FormView view = open("fcs_suspectset", S1);
         assertEquals("{landingop=true, mainorgfield=true, bizdatefield=true}", view.getState().mustInput.toString());
