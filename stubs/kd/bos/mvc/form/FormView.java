@@ -357,8 +357,8 @@ public class FormView implements IListView {
 
     /**
      * beforeDoOperation may cancel; then the standard operation runs (save stores the data, a "newentry" operation adds
-     * a focused, selected row to its "entry", a "copy" operation opens the form on a copy with its id cleared) and
-     * afterDoOperation follows.
+     * a focused, selected row to its "entry", a "copy" operation opens the form on a copy as a new record: no ids, and
+     * status and preset flag as a new one starts) and afterDoOperation follows.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -384,7 +384,12 @@ public class FormView implements IListView {
                 selectRows(op.getString("entry"), model.createNewEntryRow(op.getString("entry")));
             } else if (op != null && "copy".equals(op.getString("type"))) {
                 DynamicObject copied = DataStore.copy(model.getDataEntity());
-                copied.set("id", 0L);
+                DynamicObject fresh = new DynamicObject(copied.getDataEntityType());
+                for (String key : new String[]{"id", "status", "ispreset"}) {
+                    copied.set(key, fresh.get(key));
+                }
+                copied.getDataEntityType().getEntries().keySet()
+                        .forEach(entry -> copied.getDynamicObjectCollection(entry).forEach(row -> row.set("id", 0L)));
                 BillShowParameter copy = new BillShowParameter();
                 copy.setFormId(parameter.getFormId());
                 copy.setStatus(OperationStatus.ADDNEW);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
@@ -68,17 +69,29 @@ public class SuspectSetEditTest {
     }
 
     @Test
-    public void copyIsANewUnchangedRecordKeepingOnlyAllowedLandingOperations() {
-        FormView view = open("fcs_suspectset", S1);
+    public void copyOfAnAuditedPresetSetIsANewEditableRecordKeepingOnlyAllowedLandingOperations() {
+        FormView view = open("fcs_suspectset", S2);
         view.getModel().setValue("landingop", ",unaudit,audit,");
         view.invokeOperation("copy");
         FormView copy = view.getChildren().get(0);
         assertEquals(OperationStatus.ADDNEW, copy.getFormShowParameter().getStatus());
         assertEquals(0L, value(copy, "id"));
+        assertEquals("A", value(copy, "status"));
+        assertEquals(false, value(copy, "ispreset"));
         assertEquals(",audit,", value(copy, "landingop"));
         assertEquals("审核", value(copy, "landingopname"));
-        assertEquals("S1", value(copy, "number"));
+        assertEquals("S2", value(copy, "number"));
         assertFalse(copy.getModel().getDataChanged());
+        copy.edit("name", "副本");
+        assertEquals("副本", value(copy, "name"));
+        copy.invokeOperation("save");
+        List<DynamicObject> stored = DataStore.rows("fcs_suspectset");
+        assertEquals(3, stored.size());
+        DynamicObject source = DataStore.find("fcs_suspectset", S2), saved = stored.get(2);
+        assertEquals("结算防重 C", source.get("name") + " " + source.get("status"));
+        assertNotEquals(source.getDynamicObjectCollection("matchentity").get(0).getPkValue(),
+                saved.getDynamicObjectCollection("matchentity").get(0).getPkValue());
+        assertEquals("s", saved.getDynamicObjectCollection("matchentity").get(0).get("matchscheme"));
     }
 
     @Test
