@@ -486,13 +486,13 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
     }
 
     /**
-     * Keeps only the part of each key before the separator and turns values into strings. Example:
-     * {"amount:Amount": 100} becomes {"amount": "100"}.
+     * Keeps only the part of each key before the separator and turns values into strings; a null
+     * value stays null. Example: {"amount:Amount": 100} becomes {"amount": "100"}.
      */
     private Map<String, String> convertOperParam(Map<String, Object> operParam) {
         Map<String, String> map = new HashMap<>(operParam.size());
         for (Map.Entry<String, Object> entry : operParam.entrySet()) {
-            map.put(entry.getKey().split(SPLIT_STR)[0], entry.getValue().toString());
+            map.put(entry.getKey().split(SPLIT_STR)[0], Objects.toString(entry.getValue(), null));
         }
         return map;
     }

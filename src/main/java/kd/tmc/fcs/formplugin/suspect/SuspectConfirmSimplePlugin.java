@@ -163,7 +163,8 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
                             Collectors.mapping(s -> s.getLong("suspectbillid"), Collectors.toSet()))));
 
 
-            Map<Long, Set<Long>> suspectIdOfBillId = new HashMap<>(billIdFoundSuspectBillIdMap);
+            Map<Long, Set<Long>> suspectIdOfBillId = billIdFoundSuspectBillIdMap.entrySet().stream()
+                    .collect(Collectors.toMap(Map.Entry::getKey, entry -> new HashSet<>(entry.getValue())));
             // For each requested bill, every group set that contains it is merged into its own
             // set, so indirect duplicates show too. For example, if bill 1's set is {1,2,5}, bill
             // 2's set {2,7} grows to {2,7,1,5}.
@@ -177,8 +178,8 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
                 }
 
                 // This map is the same instance held in resultMap, so the ids added below reach
-                // the cached value.
-                Map<String, Set<Long>> suspectDatas = resultMap.get(billId);
+                // the cached value; a bill without a grouped row of its own gets an empty one.
+                Map<String, Set<Long>> suspectDatas = resultMap.computeIfAbsent(billId, k -> new HashMap<>(16));
                 Set<Long> suspectIds = suspectIdOfBillId.get(billId);
 
                 for(Long id : suspectIds){

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -75,19 +76,21 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
         ChangeData[] changeSet = e.getChangeSet();
         switch (propkey) {
             case "ctrltype": {
-                // Every control type except WARNING makes landingop required, and WARNING clears
-                // any chosen landing operations.
+                // Every control type except WARNING makes landingop required, and WARNING makes it
+                // optional and clears any chosen landing operations.
                 if (!changeSet[0].getNewValue().toString().equals(SuspectCtrlTypeEnum.WARNING.getValue())) {
                     TmcViewInputHelper.registerMustInput(getView(), true, "landingop");
                 } else {
+                    TmcViewInputHelper.registerMustInput(getView(), false, "landingop");
                     getModel().setValue("landingop", null);
                 }
 
                 // Only LANDING requires the main org and business date fields, and any other type
-                // clears both.
+                // makes both optional and clears them.
                 if (changeSet[0].getNewValue().toString().equals(SuspectCtrlTypeEnum.LANDING.getValue())) {
                     TmcViewInputHelper.registerMustInput(getView(), true, "mainorgfield", "bizdatefield");
                 } else {
+                    TmcViewInputHelper.registerMustInput(getView(), false, "mainorgfield", "bizdatefield");
                     getModel().setValue("mainorgfield", null);
                     getModel().setValue("bizdatefield", null);
                 }
@@ -131,6 +134,8 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
                     // piece, leaving [save, submit].
                     List<String> checkOp = Arrays.asList(checkop.replaceFirst(",", "").split(","));
                     getModel().setValue("checkopname", BillOperationHelper.getOpNameBykey(getView(), checkOp, propkey));
+                } else {
+                    getModel().setValue("checkopname", null);
                 }
                 break;
             }
@@ -396,11 +401,14 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
     }
 
     private void dealLandingOperation(){
-        // Relies on landingop and destentity both being set, because both are read without a
-        // check.
-        String landingop = (String) getModel().getValue("landingop");
+        // Without destentity there is nothing to filter against; an empty landingop is read as
+        // no keys.
+        String landingop = Objects.toString(getModel().getValue("landingop"), "");
         //根据选择的实体动态变更可以选择的操作项
         DynamicObject destEntity = (DynamicObject) getModel().getValue("destentity");
+        if (destEntity == null) {
+            return;
+        }
         String entityNumber = destEntity.getString("number");
         List<Map<String, Object>> operateListOfDestEntity = EntityMetadataCache.getDataEntityOperate(entityNumber);
         // Only operations of the destination entity whose type is in suspectWhiteList count, and
@@ -476,10 +484,11 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
             }
             // 勾选了组织变更、日期变更是否有其他同样勾选组织变更、日期变更且单据实体一致的单据即防重配置
             String ctrlType = (String)getModel().getValue("ctrltype");
-            // For a LANDING config, this looks for other LANDING configs on the same destination
-            // entity, excluding this id, whose main org field or business date field differs. Any
-            // match cancels the operation and lists their number and name in a confirm.
-            if (SuspectCtrlTypeEnum.LANDING.getValue().equals(ctrlType)){
+            // For a LANDING config with a destination entity, this looks for other LANDING configs
+            // on the same destination entity, excluding this id, whose main org field or business
+            // date field differs. Any match cancels the operation and lists their number and name
+            // in a confirm.
+            if (SuspectCtrlTypeEnum.LANDING.getValue().equals(ctrlType) && getModel().getValue("destentity") != null){
                 DynamicObject destentity = (DynamicObject)getModel().getValue("destentity");
                 String mainOrgField = (String)getModel().getValue("mainorgfield");
                 String bizDateField = (String)getModel().getValue("bizdatefield");

@@ -154,7 +154,8 @@ public class ScheduleBussOperEditTest {
         assertEquals(Arrays.asList(-1, "A2", "cas_paybill"), Arrays.asList(initData(view).get("index"),
                 initData(view).get("bizapp"), initData(view).get("bussiness")));
         last(view).returnData("{\"operatename\":\"审核\",\"operatekey\":\"audit\",\"issingle\":true,\"eachbatchsize\":10,"
-                + "\"operParam\":{\"amt:金额\":100,\"cur:币种\":\"\"},\"operParamName\":{\"amt:金额\":\"100\",\"cur:币种\":\" \"}}");
+                + "\"operParam\":{\"amt:金额\":100,\"cur:币种\":\"\",\"opt:选项\":null},"
+                + "\"operParamName\":{\"amt:金额\":\"100\",\"cur:币种\":\" \",\"opt:选项\":null}}");
         DynamicObject row = view.getModel().getEntryEntity("taskentry").get(0);
         assertEquals(Arrays.asList("审核", "审核", "audit", "true", "10", "金额=100;"), Arrays.asList("taskname",
                 "operatename", "operatekey", "issingle", "eachbatchsize", "paramsetting").stream().map(row::getString)

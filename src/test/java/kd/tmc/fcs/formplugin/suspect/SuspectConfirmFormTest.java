@@ -119,6 +119,14 @@ public class SuspectConfirmFormTest {
     }
 
     @Test
+    public void aBillWithoutDescribedRowsStillOpensAndCountsTheBillsItLinksTo() {
+        DataStore.rows("fcs_suspectbill").stream().filter(r -> r.getLong("id") == 3000000303L).forEach(r -> r.set("destdescribe", ""));
+        FormView view = open("fcs_suspectconfirm", 3000000003L);
+        assertEquals("[P3  0  false false]", cards(view));
+        assertEquals("（共1条）", view.getModel().getValue("suscountlabel"));
+    }
+
+    @Test
     public void withoutADisclaimerAgreeStaysDisabled() {
         DataStore.rows("bd_disclaimer_config").clear();
         FormView view = open("fcs_suspectconfirm", 3000000001L);

@@ -74,6 +74,10 @@ public class SuspectSetEditTest {
         view.getModel().setValue("landingop", ",unaudit,audit,");
         view.invokeOperation("copy");
         FormView copy = view.getChildren().get(0);
+        DataStore.find("fcs_suspectset", S1).set("destentity", null);
+        FormView bare = open("fcs_suspectset", S1);
+        bare.invokeOperation("copy");
+        assertEquals(",save,unaudit,audit,", value(bare.getChildren().get(0), "landingop"));
         assertEquals(OperationStatus.ADDNEW, copy.getFormShowParameter().getStatus());
         assertEquals(0L, value(copy, "id"));
         assertEquals("A", value(copy, "status"));
@@ -99,10 +103,12 @@ public class SuspectSetEditTest {
         FormView view = open("fcs_suspectset", S1);
         assertEquals("{landingop=true, mainorgfield=true, bizdatefield=true}", view.getState().mustInput.toString());
         view.edit("ctrltype", "control");
+        assertEquals("{landingop=true, mainorgfield=false, bizdatefield=false}", view.getState().mustInput.toString());
         assertEquals("", value(view, "mainorgfield"));
         assertEquals("", value(view, "bizdatefield"));
         assertEquals(",save,audit,", value(view, "landingop"));
         view.edit("ctrltype", "warning");
+        assertEquals("{landingop=false, mainorgfield=false, bizdatefield=false}", view.getState().mustInput.toString());
         assertEquals("", value(view, "landingop"));
         assertEquals("", value(view, "landingopname"));
         view.edit("destfilterrecord_tag", "{x}");
@@ -113,7 +119,7 @@ public class SuspectSetEditTest {
         assertEquals(0, view.getModel().getEntryRowCount("matchentity"));
         FormView fresh = open("fcs_suspectset", null);
         fresh.edit("ctrltype", "control");
-        assertEquals("{landingop=true}", fresh.getState().mustInput.toString());
+        assertEquals("{landingop=true, mainorgfield=false, bizdatefield=false}", fresh.getState().mustInput.toString());
     }
 
     @Test
@@ -186,6 +192,9 @@ public class SuspectSetEditTest {
         FormView view = open("fcs_suspectset", S1);
         view.edit("mainorgfield", "settleorg");
         assertTrue(view.invokeOperation("submit").isSuccess());
+        FormView fresh = open("fcs_suspectset", null);
+        fresh.edit("ctrltype", "landing");
+        assertTrue(fresh.invokeOperation("submit").isSuccess());
         RequestContext.get().setCurrUserId(2L);
         assertFalse(view.invokeOperation("change").isSuccess());
         assertEquals("[无“疑似防重配置变更单”的“修改”权限，请联系管理员。]", view.getState().notifications.toString());
