@@ -163,7 +163,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
             // The row at the current filterentry index receives the parameters; the emptiness
             // check below skips seeding when that row object is empty.
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"forwardpayaccount",ResManager.loadKDString("正向-付款账号","RiskDiagItemEdit_2","tmc-fcs-formplugin",new Object[0]));
@@ -177,7 +177,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 交易走内规则
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.CONTENT.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"desc",ResManager.loadKDString("事由","RiskDiagItemEdit_30","tmc-fcs-formplugin",new Object[0]));
@@ -189,7 +189,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 集团业务(交易走反规则)
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.OTHER.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"company",ResManager.loadKDString("本单据对方公司","RiskDiagItemEdit_25","tmc-fcs-formplugin",new Object[0]));
@@ -205,7 +205,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 交易集中筛查_交易金额相关
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.OTHER.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"srcAmount",ResManager.loadKDString("本单金额","RiskDiagItemEdit_8","tmc-fcs-formplugin",new Object[0]));
@@ -220,7 +220,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 交易时间、交易频率
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.OTHER.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"srcDate",ResManager.loadKDString("本单交易日期","RiskDiagItemEdit_19","tmc-fcs-formplugin",new Object[0]));
@@ -235,7 +235,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 收付关联(交易走内规则)
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.CONTENT.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"orgCheckLeft",ResManager.loadKDString("本单组织","RiskDiagItemEdit_9","tmc-fcs-formplugin",new Object[0]));
@@ -247,7 +247,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // 单位关联、经营关联(交易走反规则)
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "checkway", RiskCheckScopeEnum.OTHER.getValue());
             int row = this.getModel().getEntryCurrentRowIndex("filterentry");
-            DynamicObject paramObj = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(row);
+            DynamicObject paramObj = this.getModel().getEntryEntity("filterentry").get(row);
             if (EmptyUtil.isNoEmpty(paramObj)) {
                 DynamicObjectCollection paramEntry = paramObj.getDynamicObjectCollection("paramentry");
                 addParamEntry(paramEntry,"orgCheckLeft",ResManager.loadKDString("本单组织","RiskDiagItemEdit_9","tmc-fcs-formplugin",new Object[0]));
@@ -404,7 +404,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             getView().showTipNotification(ResManager.loadKDString("请先选择应用单据。","RiskDiagItemEdit_0","tmc-fcs-formplugin",new Object[0]));
             return;
         }
-        DynamicObject paramObj = (DynamicObject) ((DynamicObject) model.getEntryEntity("filterentry").get(row)).getDynamicObjectCollection("paramentry").get(subRow);
+        DynamicObject paramObj = model.getEntryEntity("filterentry").get(row).getDynamicObjectCollection("paramentry").get(subRow);
         String entityType = paramObj.getDynamicObject("parambill").getString("number");
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("botp_selectfield");
@@ -450,7 +450,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         // values from paramentry for input, or non-empty outparam values from promptoutentry for
         // output; the list is passed as usedParams, and the variable name inparams holds either
         // kind.
-        DynamicObject currentFilterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(model.getEntryCurrentRowIndex("filterentry"));
+        DynamicObject currentFilterRow = this.getModel().getEntryEntity("filterentry").get(model.getEntryCurrentRowIndex("filterentry"));
         List<String> inparams = new ArrayList<>(0);
         if (isInput) {
             DynamicObjectCollection collection = currentFilterRow.getDynamicObjectCollection("paramentry");
@@ -670,10 +670,10 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
 		// With a single filter row that row is used directly; otherwise the first selected grid
 		// row is used, and with nothing selected the method returns without change.
 		if (filterCols.size() == 1) {
-			filterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(0);
+			filterRow = this.getModel().getEntryEntity("filterentry").get(0);
 		} else {
 			int[] selectRows = ((EntryGrid) this.getControl("filterentry")).getSelectRows();
-			filterRow = ArrayUtils.isNotEmpty(selectRows) ? (DynamicObject) this.getModel().getEntryEntity("filterentry").get(selectRows[0]) : null;
+			filterRow = ArrayUtils.isNotEmpty(selectRows) ? this.getModel().getEntryEntity("filterentry").get(selectRows[0]) : null;
 		}
 		if (filterRow == null) {
 			return;
@@ -739,7 +739,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             // errorfield receives the field key in fcs_errordata and errorfieldname its display
             // name, one row per field in sorted order.
             this.getModel().setValue("errorfield",targetFieldKey,rowIndex, row);
-            this.getModel().setValue("errorfieldname", ((DynamicProperty) property).getDisplayName(), rowIndex, row);
+            this.getModel().setValue("errorfieldname", field.getDisplayName(), rowIndex, row);
             rowIndex += 1;
         }
     }
@@ -754,11 +754,11 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         DynamicObjectCollection filterCols = this.getModel().getEntryEntity("filterentry");
         DynamicObject filterRow = null;
         if (filterCols.size() == 1) {
-            filterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(0);
+            filterRow = this.getModel().getEntryEntity("filterentry").get(0);
         } else {
             // 如果当前有选择的行，以选择的行为准
             int[] selectRows = ((EntryGrid) this.getControl("filterentry")).getSelectRows();
-            filterRow = ArrayUtils.isNotEmpty(selectRows) ? (DynamicObject) this.getModel().getEntryEntity("filterentry").get(selectRows[0]) : null;
+            filterRow = ArrayUtils.isNotEmpty(selectRows) ? this.getModel().getEntryEntity("filterentry").get(selectRows[0]) : null;
         }
         if (filterRow == null) {
             return;
@@ -787,7 +787,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
                 // The appbill custom parameter, the same value seeded into the appbill field in
                 // beforeBindData, is used as the primary key for loading the bos_billmainentity
                 // record.
-                String appbillNum = (String) parameter.getCustomParam("appbill");
+                String appbillNum = parameter.getCustomParam("appbill");
                 DynamicObject appbillDy = BusinessDataServiceHelper.loadSingleFromCache(appbillNum,"bos_billmainentity");
                 addParamEntry(paramCols,"customfact1",ResManager.loadKDString("扩展字段一","RiskDiagItemEdit_31","tmc-fcs-formplugin",new Object[0]), appbillDy);
                 addParamEntry(paramCols,"customfact2",ResManager.loadKDString("扩展字段二","RiskDiagItemEdit_32","tmc-fcs-formplugin",new Object[0]), appbillDy);
@@ -821,7 +821,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
      */
     private boolean checkParam() {
         boolean result = true;
-        String aiType = (String)this.getModel().getDataEntity().getString("aitype");
+        String aiType = this.getModel().getDataEntity().getString("aitype");
         // Only aitype "A" skips this check; every other value, blank included, needs the desc and
         // business inputs and the output variables.
         if("A".equals(aiType)){
@@ -829,7 +829,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         }
         // Only the first filterentry row is checked, unlike checkParam4AICheck which walks every
         // row.
-        DynamicObject filterRow = (DynamicObject) this.getModel().getEntryEntity("filterentry").get(0);
+        DynamicObject filterRow = this.getModel().getEntryEntity("filterentry").get(0);
         DynamicObjectCollection paramentryColl = filterRow.getDynamicObjectCollection("paramentry");
         DynamicObjectCollection promptoutentryColl = filterRow.getDynamicObjectCollection("promptoutentry");
         // 判断两个逻辑参数上是否有值
@@ -854,7 +854,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
      */
     private boolean checkParam4AICheck(){
         boolean result = true;
-        boolean aiCheck = (boolean)this.getModel().getDataEntity().getBoolean("aicheck");
+        boolean aiCheck = this.getModel().getDataEntity().getBoolean("aicheck");
         // With aicheck off the check passes. Otherwise every filterentry row is checked, and the
         // first failure stops the loop so that only one notification is shown.
         if(!aiCheck){
@@ -918,7 +918,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
             DynamicObject rfRow = first.get();
             DynamicObject bilObj = rfRow.getDynamicObject("parambill");
             String rsForm = EmptyUtil.isEmpty(bilObj) ? "" : bilObj.getString("number");
-            boolean aiCheck = (boolean)this.getModel().getDataEntity().getBoolean("aicheck");
+            boolean aiCheck = this.getModel().getDataEntity().getBoolean("aicheck");
             if (!"fcs_riskcompany".equals(rsForm) && aiCheck) {
                 result = false;
                 this.getView().showTipNotification(ResManager.loadKDString("开启“AI判定”，请将“关联关系”特征值映射为标品表单“企业间关系链接”。",
@@ -940,9 +940,9 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         int rowIdx = this.getModel().getEntryCurrentRowIndex("filterentry");
         int subRowIdx = this.getModel().getEntryCurrentRowIndex("paramentry");
         DynamicObjectCollection filterCollection = this.getModel().getEntryEntity("filterentry");
-        DynamicObject currentRow = (DynamicObject)filterCollection.get(rowIdx);
+        DynamicObject currentRow = filterCollection.get(rowIdx);
         DynamicObjectCollection collection = currentRow.getDynamicObjectCollection("paramentry");
-        DynamicObject subRow = (DynamicObject) collection.get(subRowIdx);
+        DynamicObject subRow = collection.get(subRowIdx);
         String param = subRow.getString("param");
         DynamicObject parambillDym = subRow.getDynamicObject("parambill");
         String parambill = EmptyUtil.isEmpty(parambillDym) ? "" : parambillDym.getString("number");
@@ -967,7 +967,7 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
         // fcs_riskcompany; it never re-enables, because afterBindData and entryRowClick call it
         // only to restore a lock that the view does not keep.
         DynamicObjectCollection filterCollection = this.getModel().getEntryEntity("filterentry");
-        DynamicObject currentRow = (DynamicObject)filterCollection.get(parentRowIdx);
+        DynamicObject currentRow = filterCollection.get(parentRowIdx);
         if (EmptyUtil.isNoEmpty(currentRow)) {
             DynamicObjectCollection collection = currentRow.getDynamicObjectCollection("paramentry");
             Optional<DynamicObject> first = collection.stream().filter(o -> "relationShipField".equals(o.getString("param"))).findFirst();

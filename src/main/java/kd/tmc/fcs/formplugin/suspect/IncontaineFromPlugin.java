@@ -50,11 +50,11 @@ public class IncontaineFromPlugin extends AbstractFormPlugin implements HyperLin
 
     @Override
     public void afterCreateNewData(EventObject e){
-        FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
-        String entityNumber = (String)formShowParameter.getCustomParam("entityNumber");
-        String describe=(String)formShowParameter.getCustomParam("describe");
-        String suspectSetNumber=(String)formShowParameter.getCustomParam("suspectSetNumber");
-        List<Long> suspectBillIds = (List<Long>) formShowParameter.getCustomParam("suspectBillId");
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
+        String entityNumber = formShowParameter.getCustomParam("entityNumber");
+        String describe=formShowParameter.getCustomParam("describe");
+        String suspectSetNumber=formShowParameter.getCustomParam("suspectSetNumber");
+        List<Long> suspectBillIds = formShowParameter.getCustomParam("suspectBillId");
         if(EmptyUtil.isNoEmpty(suspectSetNumber)){
             getModel().setValue("suspectset",suspectSetNumber);
         }
@@ -99,9 +99,9 @@ public class IncontaineFromPlugin extends AbstractFormPlugin implements HyperLin
     }
 
     public void beforeBindData(EventObject e){
-        FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
-        String describe=(String)formShowParameter.getCustomParam("describe");
-        String suspectSetNumber=(String)formShowParameter.getCustomParam("suspectSetNumber");
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
+        String describe=formShowParameter.getCustomParam("describe");
+        String suspectSetNumber=formShowParameter.getCustomParam("suspectSetNumber");
         // Hides the field entry when there is no description, and the title panel when no suspect
         // set number was passed, matching what afterCreateNewData filled.
         this.getView().setVisible(EmptyUtil.isNoEmpty(describe),"supectfieldentry");
@@ -116,9 +116,9 @@ public class IncontaineFromPlugin extends AbstractFormPlugin implements HyperLin
             // this listener was registered on.
             int rowIndex=evt.getRowIndex();
             DynamicObjectCollection cardEntity=this.getModel().getEntryEntity("suspectbillentry");
-            DynamicObject card = (DynamicObject)cardEntity.get(rowIndex);
+            DynamicObject card = cardEntity.get(rowIndex);
             Long suspectBillId= card.getLong("suspectbillid");
-            String entityNumber = (String)this.getView().getFormShowParameter().getCustomParam("entityNumber");
+            String entityNumber = this.getView().getFormShowParameter().getCustomParam("entityNumber");
             // Opens only when the row has an id and the form was opened with an entity number;
             // VIEW status keeps the bill read-only.
             if(EmptyUtil.isNoEmpty(suspectBillId) && EmptyUtil.isNoEmpty(entityNumber)){

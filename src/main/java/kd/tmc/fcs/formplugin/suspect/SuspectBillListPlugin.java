@@ -52,7 +52,7 @@ public class SuspectBillListPlugin extends AbstractSuspectListPlugin{
                 new QFilter[] {qFilter});
 
         if (!EmptyUtil.isEmpty(fcs_suspectbills)) {
-            List<DynamicObject> selectedEntry = (List)fcs_suspectbills.stream().
+            List<DynamicObject> selectedEntry = fcs_suspectbills.stream().
                     filter(e -> entryPk.equals(e.get("suspectentry"))).collect(Collectors.toList());
             if (!EmptyUtil.isEmpty(selectedEntry)) {
                 BillShowParameter parameter = new BillShowParameter();

@@ -277,7 +277,7 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
             case "confirmandaudit":
                 // The submit or audit operation receives the bill entity and the cached
                 // SUSPECTDATA value as option variables, for the operation's server side to read.
-                String billentity = (String) getView().getFormShowParameter().getCustomParam("billentity");
+                String billentity = getView().getFormShowParameter().getCustomParam("billentity");
                 OperateOption option = op.getOption();
                 option.setVariableValue("bizbillentity", billentity);
                 option.setVariableValue("suspectbillid", getView().getPageCache().get(SUSPECTDATA));
@@ -327,7 +327,7 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
             DynamicObjectCollection cardEntity = getModel().getEntryEntity("bizcardentry");
             DynamicObject card = cardEntity.get(rowIndex);
             Long bizBillId = card.getLong("bizbillid");
-            String billentity = (String) getView().getFormShowParameter().getCustomParam("billentity");
+            String billentity = getView().getFormShowParameter().getCustomParam("billentity");
             // Opens the clicked card's business bill read-only in a modal; nothing opens when the
             // id or the entity is empty.
             if(EmptyUtil.isNoEmpty(bizBillId) && EmptyUtil.isNoEmpty(billentity)){

@@ -69,7 +69,7 @@ public class SuspectRepeatWorkFlowCtrlPlugin extends AbstractFormPlugin {
                 // other value the submit proceeds untouched.
                 if("NEED_FCS_CONFIRM_FORM".equals(bizIdentifyKey)){
                     // 当前操作单据页面
-                    String pageId = (String)this.getPageCache().get("billPageId");
+                    String pageId = this.getPageCache().get("billPageId");
                     // The business bill is reached through the page id cached as billPageId,
                     // taking its view without plugins and reading its primary key.
                     IFormView billPageView = this.getView().getViewNoPlugin(pageId);

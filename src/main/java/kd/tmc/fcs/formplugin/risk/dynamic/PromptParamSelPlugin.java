@@ -134,7 +134,7 @@ public class PromptParamSelPlugin extends AbstractFormPlugin {
 		}
 
 		// Only the first selected row is returned, even when several rows are selected.
-		DynamicObject selectRow = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
+		DynamicObject selectRow = this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
 		this.getView().returnDataToParent(selectRow);
 		this.getView().close();
 	}
