@@ -365,15 +365,15 @@ public class RiskDiagItemEdit extends AbstractBasePlugIn implements RowClickEven
     }
 
     /**
-     * Loads the metadata of BillEntity and builds its property tree, serialises the tree to JSON,
+     * Loads the metadata of billEntity and builds its property tree, serialises the tree to JSON,
      * and passes it to the fcs_ctrlcondition modal together with the existing condition JSON and
      * the entity name. The picker's result comes back in closedCallBack as condition JSON under
      * the action id given in key.
      */
-    private void openFilter(String key, String BillEntity, String conditionJson) {
-        MainEntityType mainType = EntityMetadataCache.getDataEntityType(BillEntity);
+    private void openFilter(String key, String billEntity, String conditionJson) {
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(billEntity);
         PropTreeBuildOption option = new PropTreeBuildOption();
-        option.setCurrentEntity(BillEntity);
+        option.setCurrentEntity(billEntity);
         // 构建实体属性树
         TreeNode billTreeNode = FormTreeBuilder.buildDynamicPropertyTree(mainType, option);
         // The tree travels as a JSON string because it is handed over through the custom parameter

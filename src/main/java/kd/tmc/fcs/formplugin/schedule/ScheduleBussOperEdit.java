@@ -421,10 +421,10 @@ public class ScheduleBussOperEdit extends TmcBaseDataEdit implements BeforeF7Sel
                     new QFilter[0]);
             // Application numbers are collected into a set, so an application named by several
             // configs appears once.
-            Set<String> appid = configs.values().stream()
+            Set<String> appNumbers = configs.values().stream()
                     .map(s -> s.getDynamicObject("bizapp").getString("number"))
                     .collect(Collectors.toSet());
-            QFilter qFilter = new QFilter("number", "in", appid);
+            QFilter qFilter = new QFilter("number", "in", appNumbers);
             ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter()
                     .setFilter(qFilter);
         } else {

@@ -81,17 +81,16 @@ public class IncontaineFromPlugin extends AbstractFormPlugin implements HyperLin
         // Rows are added only when both values are present; the entity number is not used here but
         // hyperLinkClick needs it later to open the bill.
         if(EmptyUtil.isNoEmpty(entityNumber) && EmptyUtil.isNoEmpty(suspectBillIds)){
-            Map<Long,String> billidandnumber = null;
             // This form works only when opened by a view that cached the map under this key, and
             // an id missing from the map leaves susbillno null on its row.
-            billidandnumber = (Map<Long,String>) SerializationUtils.deSerializeFromBase64(this.getView().getParentView().getPageCache().get(BILLIDANDNUMBER));
+            Map<Long,String> billIdAndNumber = (Map<Long,String>) SerializationUtils.deSerializeFromBase64(this.getView().getParentView().getPageCache().get(BILLIDANDNUMBER));
             DynamicObjectCollection suspectBillEntry = getModel().getEntryEntity("suspectbillentry");
             for (Long suspectBillId : suspectBillIds) {
                 DynamicObject card = suspectBillEntry.addNew();
                 // Keeping the id on the row lets hyperLinkClick recover the bill from the clicked
                 // row index.
                 card.set("suspectbillid",suspectBillId);
-                card.set("susbillno",billidandnumber.get(suspectBillId));
+                card.set("susbillno",billIdAndNumber.get(suspectBillId));
             }
 
         }

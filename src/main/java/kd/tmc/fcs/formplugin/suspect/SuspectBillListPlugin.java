@@ -46,13 +46,13 @@ public class SuspectBillListPlugin extends AbstractSuspectListPlugin{
         // The query returns one flat row per suspectentry row of this bill, so the clicked row is
         // found by comparing each row's suspectentry key with the event's entry key.
         QFilter qFilter = new QFilter("id", "=", billPK);
-        DynamicObjectCollection fcs_suspectbills = QueryServiceHelper.query(
+        DynamicObjectCollection suspectBills = QueryServiceHelper.query(
                 "fcs_suspectbill",
                 "id,suspectentry,suspectentry.suspectbillno,suspectentry.suspectbillid,suspectentry.suspectbillentity",
                 new QFilter[] {qFilter});
 
-        if (!EmptyUtil.isEmpty(fcs_suspectbills)) {
-            List<DynamicObject> selectedEntry = fcs_suspectbills.stream().
+        if (!EmptyUtil.isEmpty(suspectBills)) {
+            List<DynamicObject> selectedEntry = suspectBills.stream().
                     filter(e -> entryPk.equals(e.get("suspectentry"))).collect(Collectors.toList());
             if (!EmptyUtil.isEmpty(selectedEntry)) {
                 BillShowParameter parameter = new BillShowParameter();

@@ -550,12 +550,11 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
      * @param selectDataId 所选得单据id
      */
     private void showSuspectDataFormAfterClick(Long selectDataId) {
-        // The literal key equals SUSPECTRESULTDATA, under which afterCreateNewData stored the
-        // result map.
+        // afterCreateNewData stored the result map under SUSPECTRESULTDATA.
         Map<Long, Map<String, Set<Long>>> suspectResultData = (Map<Long, Map<String, Set<Long>>>)SerializationUtils.
-                deSerializeFromBase64(getView().getPageCache().get("suspectResultData"));
+                deSerializeFromBase64(getView().getPageCache().get(SUSPECTRESULTDATA));
         //查询出所选得单据的相关数据
-        Map<String, Set<Long>> SuspectIdsOfEntity = suspectResultData.get(selectDataId);
+        Map<String, Set<Long>> suspectIdsOfEntity = suspectResultData.get(selectDataId);
 
         // 清空所有的标签页
         clearTab();
@@ -564,7 +563,7 @@ public class SuspectConfirmSimplePlugin extends AbstractFormPlugin implements Ro
         Set<Long> allSuspectBillIds = new HashSet<>(16);
         String firstPageId = "";
         // 将所有的重复项添加到页签
-        for (Map.Entry<String, Set<Long>> entry : SuspectIdsOfEntity.entrySet()) {
+        for (Map.Entry<String, Set<Long>> entry : suspectIdsOfEntity.entrySet()) {
             String entryKey = entry.getKey();
             Set<Long> value = entry.getValue();
             // Ids are counted before the key is validated, so the total in the label also includes

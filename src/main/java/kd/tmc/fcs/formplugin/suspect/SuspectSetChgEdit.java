@@ -73,7 +73,7 @@ public class SuspectSetChgEdit extends AbstractFormPlugin {
         }
 
         // The rule is marked as changing before the change bill opens.
-        updateSuspectBill(pk);
+        updateSuspectSet(pk);
         openChgPage(fillChgId);
 
         // The page's dirty flag is cleared before closing.
@@ -81,10 +81,10 @@ public class SuspectSetChgEdit extends AbstractFormPlugin {
         getView().close();
     }
 
-    private void updateSuspectBill(long pk) {
-        DynamicObject archivesBill = TmcDataServiceHelper.loadSingle(pk, "fcs_suspectset");
-        archivesBill.set("usestatus", SuspectUseStatusEnum.CHANGE.getValue());
-        SaveServiceHelper.update(archivesBill);
+    private void updateSuspectSet(long pk) {
+        DynamicObject suspectSet = TmcDataServiceHelper.loadSingle(pk, "fcs_suspectset");
+        suspectSet.set("usestatus", SuspectUseStatusEnum.CHANGE.getValue());
+        SaveServiceHelper.update(suspectSet);
     }
 
     private void openChgPage(long fillChgId) {

@@ -142,10 +142,10 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
             case "landingop": {
                 String landingop = (String) getModel().getValue(propkey);
                 if (EmptyUtil.isNoEmpty(landingop)) {
-                    List<String> LandingOp = Arrays.asList(landingop.replaceFirst(",", "").split(","));
+                    List<String> landingOpList = Arrays.asList(landingop.replaceFirst(",", "").split(","));
                     // The display-name field is derived from the selected keys and is emptied
                     // together with them.
-                    getModel().setValue("landingopname", BillOperationHelper.getOpNameBykey(getView(), LandingOp, propkey));
+                    getModel().setValue("landingopname", BillOperationHelper.getOpNameBykey(getView(), landingOpList, propkey));
                 } else {
                     getModel().setValue("landingopname", null);
                 }
@@ -499,12 +499,12 @@ public class SuspectSetEdit extends AbstractBasePlugIn {
                 DynamicObjectCollection existsNoSameOrgField = QueryServiceHelper.query("fcs_suspectset", "number,name", new QFilter[]{qFilter,orgDateFieldFilter});
                 if (EmptyUtil.isNoEmpty(existsNoSameOrgField)){
                     String sameDetails = existsNoSameOrgField.stream().map(item -> item.getString("number") + "\t" + item.getString("name")).collect(Collectors.joining("\n"));
-                    String sb = ResManager.loadKDString("当前单据的主业务组织字段变更会同步更新以下疑似防重方案中对应的字段，请知悉。",
+                    String message = ResManager.loadKDString("当前单据的主业务组织字段变更会同步更新以下疑似防重方案中对应的字段，请知悉。",
                             "SuspectSetEdit_1", "tmc-fcs-formplugin");
                     // The callback id carries the operate key, for example
                     // orgchangeconfirmback_submit, which confirmCallBack recovers by splitting on
                     // the underscore.
-                    this.getView().showConfirm(sb, sameDetails, MessageBoxOptions.OKCancel, ConfirmTypes.Default, new ConfirmCallBackListener("orgchangeconfirmback_" + operateKey, this));
+                    this.getView().showConfirm(message, sameDetails, MessageBoxOptions.OKCancel, ConfirmTypes.Default, new ConfirmCallBackListener("orgchangeconfirmback_" + operateKey, this));
                     args.setCancel(true);
                 }
             }
