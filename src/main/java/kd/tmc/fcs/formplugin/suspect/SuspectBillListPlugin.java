@@ -33,7 +33,7 @@ public class SuspectBillListPlugin extends AbstractSuspectListPlugin{
         // Added to the filters already on the event, so records of any other control type never
         // appear.
         QFilter qFilter = new QFilter("ctrltype","in",
-                Arrays.asList(new String[]{SuspectCtrlTypeEnum.LANDING.getValue(), SuspectCtrlTypeEnum.CONTROL.getValue()}));
+                Arrays.asList(SuspectCtrlTypeEnum.LANDING.getValue(), SuspectCtrlTypeEnum.CONTROL.getValue()));
         e.getQFilters().add(qFilter);
     }
 

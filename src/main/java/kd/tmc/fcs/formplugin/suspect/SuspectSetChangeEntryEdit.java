@@ -28,7 +28,7 @@ import kd.tmc.fbp.formplugin.edit.AbstractTmcBillEdit;
  * */
 public class SuspectSetChangeEntryEdit extends AbstractTmcBillEdit {
     public void registerListener(EventObject e) {
-        addClickListeners(new String[]{"oldvalue", "newvalue"});
+        addClickListeners("oldvalue", "newvalue");
     }
 
     @Override

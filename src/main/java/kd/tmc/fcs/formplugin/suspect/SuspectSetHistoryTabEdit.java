@@ -70,8 +70,8 @@ public class SuspectSetHistoryTabEdit extends AbstractBillVersionTabEdit {
     @Override
     protected List<String> getHiddenButton() {
         // All these toolbar items are hidden while the history tab is shown.
-        return Arrays.asList(new String[]{"bar_new","bar_saveandnew","bar_del","bar_save","bar_modify","bar_submit",
-                "bar_audit","baritemap","baritemap2","baritemap3","bar_more","bar_disable"});
+        return Arrays.asList("bar_new","bar_saveandnew","bar_del","bar_save","bar_modify","bar_submit",
+                "bar_audit","baritemap","baritemap2","baritemap3","bar_more","bar_disable");
     }
 
     @Override
